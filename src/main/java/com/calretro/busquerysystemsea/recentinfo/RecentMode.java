@@ -1,7 +1,7 @@
 package com.calretro.busquerysystemsea.recentinfo;
 
 public class RecentMode {
-	static boolean testingMode = false;
+	public static boolean testingMode = false;
 
 	public static boolean isTestingMode() {
 		return testingMode;
