@@ -263,7 +263,7 @@ public class MetroDataBuilder {
 						csvContent.append("");
 						continue;
 					}
-					String otherVal = o.get(fields.get(j)).toString();
+					String otherVal = o.optString(fields.get(j));
 					if (fields.get(j).toLowerCase().contains("name")) {
 						String shortName = otherVal;
 						if (modify) {
@@ -658,7 +658,7 @@ public class MetroDataBuilder {
 		FileDownloader.saveStopData(stopListJson, stopLocationJson);
 	}
 
-	public void exportFrequencySql(String storage, String routeKey,
+	public boolean exportFrequencySql(String storage, String routeKey,
 			String routeCodeOnline, String sqlFile) {
 		try {
 			HashMap routeKey2 = new HashMap();
@@ -674,7 +674,9 @@ public class MetroDataBuilder {
 					+ "/Rail/Metro/Frequency/" + routeCodeOnline
 					+ "?$top=100000&$format=JSON" + lineFilter;
 			String saveFile = storage + "/MRTFrequency" + routeKey + ".json";
-			this.downloadFile(query, saveFile);
+			if (this.downloadFile(query, saveFile) == false) {
+				return false;
+			}
 			String fileContent = FileUtil
 					.read(saveFile, "UTF-8");
 			String sql = "";
@@ -722,12 +724,13 @@ public class MetroDataBuilder {
 			}
 			FileUtil.writeFile(sqlFile, sql);
 		} catch (Exception ex) {
-
+			ex.printStackTrace();
+			return false;
 		}
-
+		return true;
 	}
 
-	public void exportTimetableSql(String routeKey, HashMap routeIdToLocation,
+	public boolean exportTimetableSql(String routeKey, HashMap routeIdToLocation,
 			HashMap stopList, String timetableFile, String outputFile) {
 		try {
 			HashMap mrtKeyMapping = new HashMap();
@@ -943,7 +946,9 @@ public class MetroDataBuilder {
 			System.out.println("Totally " + lineCount + " schedules");
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	private static String sqlString(String value) {
@@ -1484,7 +1489,7 @@ public class MetroDataBuilder {
 				}
 			}
 		} catch (Exception ex) {
-
+			ex.printStackTrace();
 		}
 		return result;
 	}
@@ -1499,10 +1504,15 @@ public class MetroDataBuilder {
 			for (int i = 0; i < ary.length(); i++) {
 				JSONObject obj = ary.getJSONObject(i);
 				String startStationID = obj.getString("StartStationID");
-				String startStationName = obj.getJSONObject("StartStationName")
-						.getString("Zh_tw");
-				String endStationName = obj.getJSONObject("EndStationName")
-						.getString("Zh_tw");
+				String startStationName, endStationName;
+				try {
+					startStationName = obj.getJSONObject("StartStationName")
+							.getString("Zh_tw");
+					endStationName = obj.getJSONObject("EndStationName")
+							.getString("Zh_tw");
+				} catch (JSONException ex) {
+					continue;
+				}
 				String routeID = obj.getString("RouteID");
 				String goName = startStationName + "-" + endStationName;
 				result.put(routeID + "@" + startStationID, goName);
@@ -1534,10 +1544,11 @@ public class MetroDataBuilder {
 		
 		String tableFile = "";
 		boolean updateFrequency = false;
+		boolean exported;
 		if (routeKey.equals("tcr") || routeKey.equals("tmrBR")
 				|| routeKey.equals("tmrY")) {
 			tableFile = storage + "/" + routeKey + "frequency.sql";
-			exportFrequencySql(storage, routeKey, routeCode2, tableFile);
+			exported = exportFrequencySql(storage, routeKey, routeCode2, tableFile);
 			updateFrequency = true;
 		} else {
 			String stationList = ApiConfig.baseUrl()
@@ -1563,8 +1574,12 @@ public class MetroDataBuilder {
 			downloadFile(timetableList, timetableListFile);
 
 			tableFile = storage + "/" + routeKey + "timetable.sql";
-			exportTimetableSql(routeKey, mapList, mapList2,
+			exported = exportTimetableSql(routeKey, mapList, mapList2,
 					timetableListFile, tableFile);
+		}
+		if (exported == false) {
+			System.err.println("Schedule file is not written: " + tableFile);
+			return;
 		}
 		System.out.println("Schedule file is write to " + tableFile);
 

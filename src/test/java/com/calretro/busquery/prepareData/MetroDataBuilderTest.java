@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -81,6 +82,15 @@ public class MetroDataBuilderTest {
 		printed = run("y\n", () -> MetroDataBuilder.main(new String[0]));
 		assertEquals(sql, FileUtil.read(UPLOADS + "tmrYfrequency.sql", "UTF-8"));
 		assertTrue(printed.contains("perl restoredb.pl frequency3 frequency"));
+
+		System.setProperty("busquery.api", "http://localhost:" + StandIns.HTTP_PORT + "/none");
+		try {
+			printed = run("y\n", () -> MetroDataBuilder.main(new String[0]));
+		} finally {
+			StandIns.httpServer();
+		}
+		assertFalse(printed.contains("Schedule file is write to"));
+		assertFalse(printed.contains("Upload schedule data to server?(y/n)"));
 	}
 
 	@Test
@@ -110,6 +120,10 @@ public class MetroDataBuilderTest {
 		assertTrue(stops.contains("1,6,tmrBL,tmrBL01_1,tmrBL01@@270\n"));
 		assertTrue(FileUtil.read(dir + "/tmr/route", "UTF-8").startsWith("土城,頂埔,板南線@@#0070BD,tmrBL,Bannan Line@@#0070BD,"));
 		assertTrue(FileUtil.read("stoplocation.json", "UTF-8").contains("\"english\":\"Xiulang Bridge\""));
+
+		JSONObject records = new JSONObject("{\"result\":[{\"seqNo\":1,\"lon\":\"121.5\"},{\"seqNo\":2},{\"seqNo\":3,\"lon\":\"121.6\"}]}");
+		assertEquals("1,121.5\n2,\n3,121.6\n", new MetroDataBuilder().jsonArrayToCsv("tmr", records, "result",
+				new ArrayList<String>(Arrays.asList("seqNo", "lon")), true));
 
 		new MetroDataBuilder().exportLineData("tmp", dir + "/xyz", "xyz");
 		assertEquals(0, new File(dir + "/xyz").list().length);
