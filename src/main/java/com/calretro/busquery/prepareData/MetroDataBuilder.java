@@ -468,7 +468,7 @@ public class MetroDataBuilder {
 	}
 
 	public JSONObject buildStationLocationJson(HashMap mapStationNameToLocation) {
-		JSONObject tutuju = new JSONObject();
+		JSONObject jStationList = new JSONObject();
 		JSONArray ary = new JSONArray();
 		try {
 			ArrayList stationList = new ArrayList();
@@ -485,11 +485,11 @@ public class MetroDataBuilder {
 				o.put("lat", station.latitude);
 				ary.put(o);
 			}
-			tutuju.put("result", ary);
+			jStationList.put("result", ary);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return tutuju;
+		return jStationList;
 	}
 
 	public void crawlStopSchedules() {
@@ -501,11 +501,11 @@ public class MetroDataBuilder {
 			if (startPos > 0) {
 				int endPos = response.indexOf("</div>", startPos);
 				if (endPos > 0) {
-					String goln = response.substring(startPos, endPos).replace(
+					String linkSection = response.substring(startPos, endPos).replace(
 							"\r\n", "").replace("\n", "");
 					String reg = "<a href=\"(.*?)\".*?<\\/a>";
 					Pattern p2 = Pattern.compile(reg);
-					Matcher m2 = p2.matcher(goln);
+					Matcher m2 = p2.matcher(linkSection);
 					HashMap mapST = new HashMap();
 					int id = 0;
 					while (m2.find()) {
@@ -1038,9 +1038,9 @@ public class MetroDataBuilder {
 			for (int count = 0; count < resp.length(); count++) {
 				JSONObject obj = resp.getJSONObject(count);
 				String stationId = obj.getString("StationID");
-				String x = obj.getJSONObject("StationPosition")
+				String lat = obj.getJSONObject("StationPosition")
 						.get("PositionLat").toString();
-				String y = obj.getJSONObject("StationPosition")
+				String lon = obj.getJSONObject("StationPosition")
 						.get("PositionLon").toString();
 				String name = obj.getJSONObject("StationName").getString(
 						"Zh_tw");
@@ -1053,7 +1053,7 @@ public class MetroDataBuilder {
 					// Collision.
 				}
 				mapStationNameToLocation.put(stationId, new StationInfo(this,
-						stationId, name, nameEn, x, y));
+						stationId, name, nameEn, lat, lon));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1068,7 +1068,7 @@ public class MetroDataBuilder {
 
 	public JSONObject buildRouteJson(String routeId, String routeFile) {
 		JSONArray stopList = new JSONArray();
-		JSONObject jStopList = new JSONObject();
+		JSONObject jRouteList = new JSONObject();
 
 		try {
 			File file = new File(routeFile);
@@ -1090,7 +1090,7 @@ public class MetroDataBuilder {
 			fis.close();
 
 			JSONArray routeList = new JSONArray(sb.toString());
-			JSONArray yayaya = new JSONArray();
+			JSONArray resultRouteList = new JSONArray();
 			HashSet uniq = new HashSet();
 			for (int i = 0; i < routeList.length(); i++) {
 				JSONObject route = routeList.getJSONObject(i);
@@ -1254,13 +1254,13 @@ public class MetroDataBuilder {
 
 				o1.put("departureen", destinationen);
 				o1.put("destinationen", departureen);
-				yayaya.put(o1);
+				resultRouteList.put(o1);
 			}
-			jStopList.put("result", yayaya);
+			jRouteList.put("result", resultRouteList);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return jStopList;
+		return jRouteList;
 	}
 
 	public void crawlLineStops(String query, HashMap mapST) {
@@ -1316,10 +1316,10 @@ public class MetroDataBuilder {
 						if (endPos < 0) {
 							break;
 						}
-						String goln = goTable.substring(startPos, endPos);
+						String row = goTable.substring(startPos, endPos);
 						reg = "<td.*?>(.*?)<\\/td>.*?<td.*?>(.*?)<\\/td>";
 						Pattern p3 = Pattern.compile(reg);
-						Matcher m4 = p3.matcher(goln);
+						Matcher m4 = p3.matcher(row);
 						if (m4.find()) {
 							String x1 = m4.group(1)
 									.replaceAll("<.*?>(.*?)<\\/.*?>", "$1");
@@ -1329,22 +1329,22 @@ public class MetroDataBuilder {
 						}
 						pos = endPos;
 					}
-					StringBuilder goln = new StringBuilder();
+					StringBuilder departureTimes = new StringBuilder();
 					for (String s : (ArrayList<String>) myList) {
-						if (goln.toString().isEmpty() == false) {
-							goln.append(",");
+						if (departureTimes.toString().isEmpty() == false) {
+							departureTimes.append(",");
 						}
-						goln.append(s);
+						departureTimes.append(s);
 					}
 					if (line.isEmpty() == false) {
 						String key = weekday + "_" + goUp;
 						HashMap hashmap = (HashMap) mapST.get(key);
 						if (hashmap == null) {
 							hashmap = new HashMap();
-							hashmap.put(line, goln.toString());
+							hashmap.put(line, departureTimes.toString());
 							mapST.put(key, hashmap);
 						} else {
-							hashmap.put(line, goln.toString());
+							hashmap.put(line, departureTimes.toString());
 						}
 					}
 				}
