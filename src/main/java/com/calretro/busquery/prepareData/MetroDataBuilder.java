@@ -661,9 +661,9 @@ public class MetroDataBuilder {
 	public boolean exportFrequencySql(String storage, String routeKey,
 			String routeCodeOnline, String sqlFile) {
 		try {
-			HashMap routeKey2 = new HashMap();
+			HashMap mrtKeyMapping = new HashMap();
 			if (routeKey.startsWith("tmr")) {
-				routeKey2 = this.buildTaipeiStationKeyMap();
+				mrtKeyMapping = this.buildTaipeiStationKeyMap();
 			}
 			String lineFilter = routeKey.substring(3);
 			if (lineFilter.isEmpty() == false) {
@@ -713,7 +713,7 @@ public class MetroDataBuilder {
 							.toString();
 					String lineRouteId = routeKey.substring(0, 3) + goID;
 					if (routeKey.startsWith("tmr")) {
-						lineRouteId = (String) routeKey2.get(lineRouteId);
+						lineRouteId = (String) mrtKeyMapping.get(lineRouteId);
 					}
 					sql += "insert into frequency3 values('" + sqlString(lineRouteId) + "','"
 							+ sqlString(goBack) + "','" + sqlString(weekday) + "','" + sqlString(startTime)
@@ -730,8 +730,8 @@ public class MetroDataBuilder {
 		return true;
 	}
 
-	public boolean exportTimetableSql(String routeKey, HashMap routeIdToLocation,
-			HashMap stopList, String timetableFile, String outputFile) {
+	public boolean exportTimetableSql(String routeKey, HashMap routeStations,
+			HashMap routeNames, String timetableFile, String outputFile) {
 		try {
 			HashMap mrtKeyMapping = new HashMap();
 			if (routeKey.equals("tmr")) {
@@ -811,14 +811,14 @@ public class MetroDataBuilder {
 			int lineCount = 0;
 			while (iter.hasNext()) {
 				String k = (String) iter.next();
-				String goKey[] = k.split("@");
-				String goID = goKey[0];
-				String goKey2 = goKey[1];
-				String goUp = goKey[2];
-				String weekday = goKey[3];
+				String keyParts[] = k.split("@");
+				String goID = keyParts[0];
+				String goKey = keyParts[1];
+				String goUp = keyParts[2];
+				String weekday = keyParts[3];
 
-				ArrayList stopListKey = (ArrayList) routeIdToLocation
-						.get(goKey2 + "@" + goUp);
+				ArrayList stopListKey = (ArrayList) routeStations
+						.get(goKey + "@" + goUp);
 				HashMap allStopTimes = new HashMap();
 				String firstStopKey = (String) stopListKey.get(0);
 				ArrayList goBucket = (ArrayList) hashMap.get(k + "@"
@@ -826,9 +826,9 @@ public class MetroDataBuilder {
 				if (goBucket == null) {
 					continue;
 				}
-				String end = (String) stopList.get((goKey2 + "@" + firstStopKey));
+				String end = (String) routeNames.get((goKey + "@" + firstStopKey));
 				if (end == null) {
-					System.err.println("Can't find deptdest: " + goKey2 + "@"
+					System.err.println("Can't find deptdest: " + goKey + "@"
 							+ firstStopKey);
 					end = "";
 				}
@@ -997,21 +997,21 @@ public class MetroDataBuilder {
 	}
 
 	public HashMap buildTaipeiStationKeyMap() {
-		HashMap key2 = new HashMap();
+		HashMap mrtKeyMapping = new HashMap();
 		ReadBusInfoDB.initialize("citydb/mrtTaipei", "Zh_tw");
 		Iterator iter = ReadBusInfoDB.allRouteIdList.iterator();
 		while (iter.hasNext()) {
 			String key = (String) iter.next();
-			key2.put(key.replaceAll("([a-zA-Z0-9]+).*", "$1"), key);
+			mrtKeyMapping.put(key.replaceAll("([a-zA-Z0-9]+).*", "$1"), key);
 		}
 		iter = ReadBusInfoDB.stopLocationIdMap.keySet().iterator();
 		while (iter.hasNext()) {
 			String key = (String) iter.next();
 			String routeID = key.split("-")[0];
 			routeID = routeID.substring(3);
-			key2.put(routeID, key.substring(3));
+			mrtKeyMapping.put(routeID, key.substring(3));
 		}
-		return key2;
+		return mrtKeyMapping;
 	}
 
 	public void loadStations(String stopFile, HashMap mapStationNameToLocation) {
@@ -1557,14 +1557,14 @@ public class MetroDataBuilder {
 			String stationListFile = storage + "/MRTStationOfRoute" + routeKey
 					+ ".json";
 			downloadFile(stationList, stationListFile);
-			HashMap mapList = loadRouteStations(routeKey, stationListFile);
+			HashMap routeStations = loadRouteStations(routeKey, stationListFile);
 
 			String routeList = ApiConfig.baseUrl()
 					+ "/Rail/Metro/Route/" + routeCode2
 					+ "?$top=100000&$format=JSON";
 			String routeListFile = storage + "/MRTRoute" + routeKey + ".json";
 			downloadFile(routeList, routeListFile);
-			HashMap mapList2 = loadRouteNames(routeKey, routeListFile);
+			HashMap routeNames = loadRouteNames(routeKey, routeListFile);
 
 			String timetableList = ApiConfig.baseUrl()
 					+ "/Rail/Metro/StationTimeTable/" + routeCode2
@@ -1574,7 +1574,7 @@ public class MetroDataBuilder {
 			downloadFile(timetableList, timetableListFile);
 
 			tableFile = storage + "/" + routeKey + "timetable.sql";
-			exported = exportTimetableSql(routeKey, mapList, mapList2,
+			exported = exportTimetableSql(routeKey, routeStations, routeNames,
 					timetableListFile, tableFile);
 		}
 		if (exported == false) {
