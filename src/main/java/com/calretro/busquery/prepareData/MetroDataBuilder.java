@@ -249,7 +249,6 @@ public class MetroDataBuilder {
 			if (list.length() == 0) {
 				return csvContent.toString();
 			}
-			JSONObject firstObj = list.getJSONObject(0);
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject o = list.getJSONObject(i);
 				String otherColumn = "";
@@ -306,14 +305,12 @@ public class MetroDataBuilder {
 
 	public JSONObject buildStopList(String routeId, String stopFile,
 			HashMap mapStationNameToLocation) {
-		JSONArray stopList = new JSONArray();
 		JSONObject jStopList = new JSONObject();
 		lineStationMap = new HashMap();
 		try {
 			File file = new File(stopFile);
 			FileInputStream fis = new FileInputStream(file);
 
-			ArrayList lineList = new ArrayList();
 			InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
 			BufferedReader reader = new BufferedReader(isr);
 			StringBuilder sb = new StringBuilder();
@@ -517,7 +514,6 @@ public class MetroDataBuilder {
 					for (String key : (Set<String>) mapST.keySet()) {
 						HashMap mapKey = (HashMap) mapST.get(key);
 						int direction = key.contains("_0") ? 0 : 1;
-						Iterator iterKey = mapKey.keySet().iterator();
 						ArrayList stopNames = new ArrayList();
 						stopNames.addAll(mapKey.keySet());
 						Collections.sort(stopNames, new StopSequenceComparator(this,
@@ -526,12 +522,9 @@ public class MetroDataBuilder {
 						int col = 0;
 						while (finished == false) {
 							StringBuilder seq = new StringBuilder();
-							iterKey = stopNames.iterator();
+							Iterator iterKey = stopNames.iterator();
 							int cell = 1;
-							String minCell = "";
-							;
 							String maxCell = "";
-							;
 							String headerCell = "";
 							while (iterKey.hasNext()) {
 								String stopName = (String) iterKey.next();
@@ -573,7 +566,6 @@ public class MetroDataBuilder {
 			}
 		} catch (Exception ex) {
 		}
-		return;
 	}
 
 	public void exportLineData(String storage, String exportPath,
@@ -624,7 +616,6 @@ public class MetroDataBuilder {
 		String stopFile = storage + "/Stop" + subcode + ".json";
 		downloadFile(stopList, stopFile);
 		
-		HashMap travelTime = new HashMap();
 		JSONObject stopListJson = buildStopList(subcode, stopFile,
 				mapStationNameToLocation);
 
@@ -679,8 +670,7 @@ public class MetroDataBuilder {
 			}
 			String fileContent = FileUtil
 					.read(saveFile, "UTF-8");
-			String sql = "";
-			sql = "/*!40101 SET NAMES utf8 */;\n";
+			String sql = "/*!40101 SET NAMES utf8 */;\n";
 			sql += "delete from frequency3 where routeid like '" + sqlString(routeKey)
 					+ "%';\n";
 			JSONArray ary = new JSONArray(fileContent);
@@ -743,7 +733,7 @@ public class MetroDataBuilder {
 			String sql = "/*!40101 SET NAMES utf8 */;\n";
 			sql += "delete from schedule3 where routeid like '" + sqlString(routeKey)
 					+ "%';\n";
-			JSONArray ary = new JSONArray(fileContent.toString());
+			JSONArray ary = new JSONArray(fileContent);
 			HashSet uniqueCheck = new HashSet();
 			HashMap hashMap = new HashMap();
 
@@ -1019,7 +1009,6 @@ public class MetroDataBuilder {
 			File file = new File(stopFile);
 			FileInputStream fis = new FileInputStream(file);
 
-			ArrayList lineList = new ArrayList();
 			InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
 			BufferedReader reader = new BufferedReader(isr);
 			StringBuilder sb = new StringBuilder();
@@ -1067,14 +1056,12 @@ public class MetroDataBuilder {
 	}
 
 	public JSONObject buildRouteJson(String routeId, String routeFile) {
-		JSONArray stopList = new JSONArray();
 		JSONObject jRouteList = new JSONObject();
 
 		try {
 			File file = new File(routeFile);
 			FileInputStream fis = new FileInputStream(file);
 
-			ArrayList lineList = new ArrayList();
 			InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
 			BufferedReader reader = new BufferedReader(isr);
 			StringBuilder sb = new StringBuilder();
@@ -1387,7 +1374,6 @@ public class MetroDataBuilder {
 
 			FileInputStream fis = new FileInputStream(fileDir);
 
-			ArrayList lineList = new ArrayList();
 			InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
 			BufferedReader reader = new BufferedReader(isr);
 			StringBuilder sb = new StringBuilder();
