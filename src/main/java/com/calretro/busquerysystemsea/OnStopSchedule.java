@@ -47,8 +47,8 @@ public class OnStopSchedule {
 	int mSortType = 0;
 	String mSchedule="";
 	boolean isGTFSRoute = false;
-	public OnStopSchedule(Activity activiy, Context context, String language) {
-		this.mActivity=activiy;
+	public OnStopSchedule(Activity activity, Context context, String language) {
+		this.mActivity=activity;
 		this.mContext=context;
 		this.mLanguage=language;
 	}
@@ -84,8 +84,7 @@ public class OnStopSchedule {
 	public String getFrequencySchedule(String routeid) {
 		String result = "";
 		try {
-			String appversion = ShowEventAndMotcSourceType.mCurVersion;
-			appversion = "&appversion="+appversion;
+			String appversion = "&appversion="+ShowEventAndMotcSourceType.mCurVersion;
 			String testdb = "";
 			if (RecentMode.isTestingMode()) testdb = "&testdb=1";
 			String lang = "&lang="+mLanguage;
@@ -121,8 +120,7 @@ public class OnStopSchedule {
 				// Cities with GTFS support take the timetable from the GTFS source. Only other
 				// cities use the frequency lookup.
 				if(DownloadEstimateTime.isSupportedGFTSScheduleCity(mStopInfo.stopLocationId) || DownloadEstimateTime.isSupportedGFTSCity(mStopInfo.stopLocationId)) {
-					int iStopSequence = mStopInfo.sequenceNo;
-					result = Cc.getGTFSStopSchedule(mStopInfo.routeId, mStopInfo.goBack, mStopInfo.stopLocationId, iStopSequence);
+					result = Cc.getGTFSStopSchedule(mStopInfo.routeId, mStopInfo.goBack, mStopInfo.stopLocationId, mStopInfo.sequenceNo);
 					// mark the timetable title as this stop's
 					result = result.replace("Scheduled Timetables", "Scheduled Timetables of this Stop");
 					bHasGTFSSchedule=true;
@@ -210,12 +208,7 @@ public class OnStopSchedule {
 				mArrivalTimeText = mArrivalTimeText.replace("⟳", "");
 
 				if (bHasStopSchedule) {
-					String routeid = mStopInfo.routeId;
-					String stopid = mStopInfo.stopId;
-					int sequence = mStopInfo.sequenceNo;
-					String pName = Config.pName;
-
-					result=Cc.getSingleStopSchedule(routeid, stopid, sequence, pName);
+					result=Cc.getSingleStopSchedule(mStopInfo.routeId, mStopInfo.stopId, mStopInfo.sequenceNo, Config.pName);
 					result = result.replace("888888", "0000aa");
 					if (mLanguage.toLowerCase().contains("en"))
 						result = result.replace("Timetables","Scheduled Stop Timetable");
@@ -234,13 +227,13 @@ public class OnStopSchedule {
 		}
 	}
 
-	public void showStopSchedule(final StopInfo stopInfo,String stopNamePlate,String tvstopschedule,boolean displaySort) {
+	public void showStopSchedule(final StopInfo stopInfo,String arrivalTimeText,String schedule,boolean displaySort) {
 		try{
 			mLongClickedStopInfo = stopInfo;
 			// The sort mode is reset on every new dialog, so the first tap always switches to
 			// hourly grouping.
 			mSortType = 0;
-			mSchedule = tvstopschedule;
+			mSchedule = schedule;
 			try {
 				boolean supportDriveLog = stopInfo.routeId.startsWith("nyc") || stopInfo.routeId.startsWith("cta")
 											|| (DownloadEstimateTime.isSupportedGFTSCity(mLongClickedStopInfo.routeId) && Pd.isSupportGTFSRTTripTravelTime(mLongClickedStopInfo.routeId));
@@ -253,41 +246,40 @@ public class OnStopSchedule {
 			} catch (Exception e) {}
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext);
 			dialogView = mActivity.getLayoutInflater().inflate(R.layout.activity_show_schedule, null);
-			TextView tvStopScheduleInstruction = (TextView)dialogView.findViewById(R.id.tvStopScheduleInstruction);
+			TextView tvStopScheduleInstruction = dialogView.findViewById(R.id.tvStopScheduleInstruction);
 			ShowDetailInfo.formatRouteColor(tvStopScheduleInstruction, stopInfo.routeId);
 			tvStopScheduleInstruction.setSingleLine(true);
 			String instruction = RecentCustomRouteAlias.routeName(stopInfo.routeId) ;
 			tvStopScheduleInstruction.setText(instruction);
 
-			TextView tvStopScheduleStopName = (TextView)dialogView.findViewById(R.id.tvStopScheduleStopName);
+			TextView tvStopScheduleStopName = dialogView.findViewById(R.id.tvStopScheduleStopName);
 			tvStopScheduleStopName.setTextColor(Color.parseColor("#55aaff"));
 			tvStopScheduleStopName.setTypeface(tvStopScheduleStopName.getTypeface(), Typeface.BOLD);
 			tvStopScheduleStopName.setSingleLine(true);
-			String tmpStopName = stopInfo.name().replace("MTA_", "");
-			tvStopScheduleStopName.setText(tmpStopName);
+			tvStopScheduleStopName.setText(stopInfo.name().replace("MTA_", ""));
 
-			TextView tvStopScheduleRealtime = ((TextView)dialogView.findViewById(R.id.tvStopScheduleRealtime));
-			tvStopScheduleRealtime.setText(Html.fromHtml(stopNamePlate));
+			TextView tvStopScheduleRealtime = dialogView.findViewById(R.id.tvStopScheduleRealtime);
+			tvStopScheduleRealtime.setText(Html.fromHtml(arrivalTimeText));
 
-			TextView tvStopSchedule = (TextView)dialogView.findViewById(R.id.tvStopSchedule);
-			tvStopSchedule.setText(Html.fromHtml(tvstopschedule));
+			TextView tvStopSchedule = dialogView.findViewById(R.id.tvStopSchedule);
+			tvStopSchedule.setText(Html.fromHtml(schedule));
 			tvStopSchedule.setMovementMethod(new ScrollingMovementMethod());
 
-			TextView tvStopScheduleMap = (TextView)dialogView.findViewById(R.id.tvStopScheduleMap);
+			TextView tvStopScheduleMap = dialogView.findViewById(R.id.tvStopScheduleMap);
 			tvStopScheduleMap.setText(Translation.translation(mLanguage,"站牌地圖","StopMap"));
 			tvStopScheduleMap.setOnClickListener(clickLongClickMap);
 
-			TextView tvSortSchedule = (TextView)dialogView.findViewById(R.id.tvStopScheduleSort);
+			TextView tvSortSchedule = dialogView.findViewById(R.id.tvStopScheduleSort);
 			if (!displaySort)
 				tvSortSchedule.setVisibility(View.GONE);
 			else
 				tvSortSchedule.setOnClickListener(clickSort);
 			// An empty schedule hides the sort button even when displaySort is true.
-			if(tvstopschedule.isEmpty())
+			if(schedule.isEmpty())
 				tvSortSchedule.setVisibility(View.GONE);
 			tvSortSchedule.setText(Translation.translation(mLanguage,"時間排序","Sorting"));
 
-			TextView tvDriveLog = (TextView)dialogView.findViewById(R.id.tvStopScheduleHistoryLog);
+			TextView tvDriveLog = dialogView.findViewById(R.id.tvStopScheduleHistoryLog);
 			if (isGTFSRoute) {
 				tvDriveLog.setText(Translation.translation(mLanguage,"行車時間","Full Trip\nPrediction"));
 			} else {
@@ -332,29 +324,29 @@ public class OnStopSchedule {
 			}
 			// If no font element was found, get(0) throws, and the catch leaves the shown schedule
 			// unchanged.
-			String mSortSchedule = allTimeList.get(0) + "<br>";
+			String sortedSchedule = allTimeList.get(0) + "<br>";
 			String currentTime = "";
 			// The first match is the title and sits on its own line. In mode 0, a line break is
 			// added after every four times, and an em space comes before the break. In mode 1, per
 			// is never reset, so every time after the first is preceded by an em space.
 			for (int a=1, per=0;a<allTimeList.size();a++,per++) {
-				if (per > 0) mSortSchedule += "&emsp;";
+				if (per > 0) sortedSchedule += "&emsp;";
 				if (mSortType == 0 && per == 4) {
 					per = 0;
-					mSortSchedule += "<br>";
+					sortedSchedule += "<br>";
 				}
 				if (mSortType == 1) {
-					String caliString = allTimeList.get(a).replaceAll("<font.*?>(.*?)</font>", "$1");
+					String time = allTimeList.get(a).replaceAll("<font.*?>(.*?)</font>", "$1");
 					// Only five-character times such as "07:15" are cut to their hour "07". Any
 					// other length is compared whole, so each distinct value starts a new line.
-					if (caliString.length() == 5) caliString = caliString.substring(0, 2);
-					if (!currentTime.isEmpty() && !caliString.equals(currentTime)) mSortSchedule += "<br>";
-					currentTime = caliString;
+					if (time.length() == 5) time = time.substring(0, 2);
+					if (!currentTime.isEmpty() && !time.equals(currentTime)) sortedSchedule += "<br>";
+					currentTime = time;
 				}
-				mSortSchedule += allTimeList.get(a);
+				sortedSchedule += allTimeList.get(a);
 			}
-			TextView tvSchedule = (TextView)dialogView.findViewById(R.id.tvStopSchedule);
-			tvSchedule.setText(Html.fromHtml(mSortSchedule));
+			TextView tvSchedule = dialogView.findViewById(R.id.tvStopSchedule);
+			tvSchedule.setText(Html.fromHtml(sortedSchedule));
 		} catch (Exception e) {}
 	}
 
@@ -380,10 +372,10 @@ public class OnStopSchedule {
 		protected void onPostExecute(ArrayList<BusLocationInfo> result) {
 			try{if(barProgressDialog!=null&&barProgressDialog.isShowing())barProgressDialog.dismiss();}catch(Exception e){}
 			try {
-				ArrayList<StopInfo> mReadStopInfoList = ReadStopInfo.getStopInfoByRouteId(si.routeId);
+				ArrayList<StopInfo> stopInfoList = ReadStopInfo.getStopInfoByRouteId(si.routeId);
 				// goBack must parse as an integer. Otherwise the exception is caught and no map
 				// opens.
-				RouteStopActivity.clickMap(mContext,mReadStopInfoList,mLanguage,si.routeId,Integer.parseInt(si.goBack),si.lat(),si.log(),result,si.stopId);
+				RouteStopActivity.clickMap(mContext,stopInfoList,mLanguage,si.routeId,Integer.parseInt(si.goBack),si.lat(),si.log(),result,si.stopId);
 			} catch (Exception e) {}
 		}
 	}
