@@ -119,7 +119,7 @@ public class OnStopSchedule {
 				bHasStopSchedule = false;bHasGTFSSchedule=false;
 				// Cities with GTFS support take the timetable from the GTFS source. Only other
 				// cities use the frequency lookup.
-				if(DownloadEstimateTime.isSupportedGFTSScheduleCity(mStopInfo.stopLocationId) || DownloadEstimateTime.isSupportedGFTSCity(mStopInfo.stopLocationId)) {
+				if(DownloadEstimateTime.isSupportedGTFSScheduleCity(mStopInfo.stopLocationId) || DownloadEstimateTime.isSupportedGTFSCity(mStopInfo.stopLocationId)) {
 					result = Cc.getGTFSStopSchedule(mStopInfo.routeId, mStopInfo.goBack, mStopInfo.stopLocationId, mStopInfo.sequenceNo);
 					// mark the timetable title as this stop's
 					result = result.replace("Scheduled Timetables", "Scheduled Timetables of this Stop");
@@ -236,7 +236,7 @@ public class OnStopSchedule {
 			mSchedule = schedule;
 			try {
 				boolean supportDriveLog = stopInfo.routeId.startsWith("nyc") || stopInfo.routeId.startsWith("cta")
-											|| (DownloadEstimateTime.isSupportedGFTSCity(mLongClickedStopInfo.routeId) && Pd.isSupportGTFSRTTripTravelTime(mLongClickedStopInfo.routeId));
+											|| (DownloadEstimateTime.isSupportedGTFSCity(mLongClickedStopInfo.routeId) && Pd.isSupportGTFSRTTripTravelTime(mLongClickedStopInfo.routeId));
 				isGTFSRoute = supportDriveLog;
 				if (supportDriveLog) {
 					// A route that qualifies for trip prediction falls back to the drive log when

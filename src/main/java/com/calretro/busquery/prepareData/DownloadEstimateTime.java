@@ -15,11 +15,11 @@ public class DownloadEstimateTime {
 	public static HashMap<String, Integer> estimateTimeMap = new HashMap<String, Integer>();
 	public static HashMap<String, List<String>> gtfsArrivalTimeMap = new HashMap<String, List<String>>();
 
-	public static boolean isSupportedGFTSScheduleCity(String id) {
+	public static boolean isSupportedGTFSScheduleCity(String id) {
 		return inCity(id, "sea");
 	}
 
-	public static boolean isSupportedGFTSCity(String id) {
+	public static boolean isSupportedGTFSCity(String id) {
 		return inCity(id, "nyc", "cta", "sea");
 	}
 
