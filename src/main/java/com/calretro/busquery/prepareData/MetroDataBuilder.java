@@ -54,14 +54,14 @@ public class MetroDataBuilder {
 		String report = "";
 		JSONArray servers = ServerConfigLoader.loadServers();
 		System.out.println(servers);
-		String destDir = "";
+		String domain = "";
 		String serverCredential = "";
 		String[] server = new String[servers.length()];
 		// Collect the server domains for the upload progress
 		for (int iServer2 = 0; iServer2 < servers.length(); iServer2++) {
 			JSONObject obj = servers.getJSONObject(iServer2);
-			destDir = obj.getString("domain");
-			server[iServer2] = destDir + "/";
+			domain = obj.getString("domain");
+			server[iServer2] = domain + "/";
 		}
 		UploadProgress.setServers(server);
 		for (int iServer = 0; iServer < servers.length(); iServer++) {
@@ -855,9 +855,9 @@ public class MetroDataBuilder {
 							}
 							if (myValue != null) {
 								if (routeKey.equals("tmr")) {
-									String key3 = (String) mrtKeyMapping.get(sk);
-									if (key3 != null) {
-										sk = key3;
+									String mappedStation = (String) mrtKeyMapping.get(sk);
+									if (mappedStation != null) {
+										sk = mappedStation;
 									}
 								}
 								String myValue2 = (stopNumber) + "*" + myValue
@@ -891,9 +891,9 @@ public class MetroDataBuilder {
 
 					String routeName = routeKey + goID;
 					if (routeKey.equals("tmr")) {
-						String x = (String) mrtKeyMapping.get(routeName);
-						if (x != null) {
-							routeName = x;
+						String mappedRoute = (String) mrtKeyMapping.get(routeName);
+						if (mappedRoute != null) {
+							routeName = mappedRoute;
 						}
 					}
 					String deptDest = "";
@@ -1308,10 +1308,10 @@ public class MetroDataBuilder {
 						Pattern p3 = Pattern.compile(reg);
 						Matcher m4 = p3.matcher(row);
 						if (m4.find()) {
-							String x1 = m4.group(1)
+							String hour = m4.group(1)
 									.replaceAll("<.*?>(.*?)<\\/.*?>", "$1");
-							String x2 = m4.group(2);
-							ArrayList cells = expandStopNumbers(x1, x2);
+							String minutes = m4.group(2);
+							ArrayList cells = expandStopNumbers(hour, minutes);
 							myList.addAll(cells);
 						}
 						pos = endPos;
@@ -1403,13 +1403,13 @@ public class MetroDataBuilder {
 					String from = obj.getString("FromStationID");
 					String to = obj.getString("ToStationID");
 					int runTime = obj.getInt("RunTime");
-					HashMap mst1 = (HashMap) travelTimes.get(routeKey);
-					if (mst1 == null) {
-						mst1 = new HashMap();
-						mst1.put(from + "_" + to, runTime);
-						travelTimes.put(routeKey, mst1);
+					HashMap routeTimes = (HashMap) travelTimes.get(routeKey);
+					if (routeTimes == null) {
+						routeTimes = new HashMap();
+						routeTimes.put(from + "_" + to, runTime);
+						travelTimes.put(routeKey, routeTimes);
 					} else {
-						mst1.put(from + "_" + to, runTime);
+						routeTimes.put(from + "_" + to, runTime);
 					}
 					int span = 0;
 					try {
@@ -1417,14 +1417,14 @@ public class MetroDataBuilder {
 					} catch (Exception ex) {
 
 					}
-					mst1 = (HashMap) stopTimes.get(routeKey);
-					if (mst1 == null) {
-						mst1 = new HashMap();
-						mst1.put(from, to + "_" + (runTime + span));
-						stopTimes.put(routeKey, mst1);
+					routeTimes = (HashMap) stopTimes.get(routeKey);
+					if (routeTimes == null) {
+						routeTimes = new HashMap();
+						routeTimes.put(from, to + "_" + (runTime + span));
+						stopTimes.put(routeKey, routeTimes);
 					} else {
-						if (mst1.get(from) == null) {
-							mst1.put(from, to + "_" + (runTime + span));
+						if (routeTimes.get(from) == null) {
+							routeTimes.put(from, to + "_" + (runTime + span));
 						}
 					}
 				}
@@ -1516,16 +1516,16 @@ public class MetroDataBuilder {
 			}
 		}
 		String routeCode = routeKey.substring(0, 3);
-		String routeCode2 = LineCodeMapper
+		String operator = LineCodeMapper
 				.getOperatorName(routeCode);
-		if (routeCode2.isEmpty()) {
+		if (operator.isEmpty()) {
 			return;
 		}
-		if (routeCode2.equals("TaipeiMRT")) {
-			routeCode2 = "TRTC";
+		if (operator.equals("TaipeiMRT")) {
+			operator = "TRTC";
 		}
 		if (routeKey.equals("tmrY")) {
-			routeCode2 = "NTMC";
+			operator = "NTMC";
 		}
 		
 		String tableFile = "";
@@ -1534,11 +1534,11 @@ public class MetroDataBuilder {
 		if (routeKey.equals("tcr") || routeKey.equals("tmrBR")
 				|| routeKey.equals("tmrY")) {
 			tableFile = storage + "/" + routeKey + "frequency.sql";
-			exported = exportFrequencySql(storage, routeKey, routeCode2, tableFile);
+			exported = exportFrequencySql(storage, routeKey, operator, tableFile);
 			updateFrequency = true;
 		} else {
 			String stationList = ApiConfig.baseUrl()
-					+ "/Rail/Metro/StationOfRoute/" + routeCode2
+					+ "/Rail/Metro/StationOfRoute/" + operator
 					+ "?$top=100000&$format=JSON";
 			String stationListFile = storage + "/MRTStationOfRoute" + routeKey
 					+ ".json";
@@ -1546,14 +1546,14 @@ public class MetroDataBuilder {
 			HashMap routeStations = loadRouteStations(routeKey, stationListFile);
 
 			String routeList = ApiConfig.baseUrl()
-					+ "/Rail/Metro/Route/" + routeCode2
+					+ "/Rail/Metro/Route/" + operator
 					+ "?$top=100000&$format=JSON";
 			String routeListFile = storage + "/MRTRoute" + routeKey + ".json";
 			downloadFile(routeList, routeListFile);
 			HashMap routeNames = loadRouteNames(routeKey, routeListFile);
 
 			String timetableList = ApiConfig.baseUrl()
-					+ "/Rail/Metro/StationTimeTable/" + routeCode2
+					+ "/Rail/Metro/StationTimeTable/" + operator
 					+ "?$top=100000&$format=JSON";
 			String timetableListFile = storage + "/MRTTimetable" + routeKey
 					+ ".json";
