@@ -1,5 +1,6 @@
 package com.calretro.busquery.util;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
@@ -27,7 +28,7 @@ public class ServerConfigLoader {
 			ftp.enterLocalPassiveMode();
 			ftp.setFileType(FTP.BINARY_FILE_TYPE);
 			if (!ftp.changeWorkingDirectory(remoteDir)
-					|| !ftp.storeFile(new java.io.File(file).getName(), in)) {
+					|| !ftp.storeFile(new File(file).getName(), in)) {
 				return ftp.getReplyString().trim();
 			}
 			ftp.logout();
